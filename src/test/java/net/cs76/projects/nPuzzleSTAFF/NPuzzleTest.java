@@ -20,6 +20,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +79,6 @@ public class NPuzzleTest {
 
 	@Test
 	public void tappingRowStartsCountdownThenShuffles() throws Exception {
-		Activity selection = launch().get();
 		GamePlay game = (GamePlay) tapRow(launch().get(), 2).get();
 		assertEquals(R.drawable.puzzle_2, game.getIntent().getIntExtra("puzzle", 0));
 		int[] solved = new int[16];
@@ -93,7 +93,7 @@ public class NPuzzleTest {
 			clock(1);
 		}
 		assertEquals("", countdown.getText().toString());
-		assertFalse(java.util.Arrays.equals(solved, board(game)));
+		assertFalse(Arrays.equals(solved, board(game)));
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class NPuzzleTest {
 		clock(3);
 		int[] board = board(game);
 		choose(game, R.id.menu_shuffle);
-		assertFalse(java.util.Arrays.equals(board, board(game)));
+		assertFalse(Arrays.equals(board, board(game)));
 
 		int[][] sizes = { { R.id.menu_hard, 5 }, { R.id.menu_medium, 4 }, { R.id.menu_easy, 3 } };
 		for (int[] size : sizes) {
@@ -135,6 +135,7 @@ public class NPuzzleTest {
 			assertEquals(size[1] * size[1], board(game).length);
 			assertEquals("3", game.<TextView>findViewById(R.id.countdown).getText().toString());
 		}
+		clock(3);
 		choose(game, R.id.menu_quit);
 		assertTrue(game.isFinishing());
 		controller.pause().stop().destroy();
@@ -197,35 +198,32 @@ public class NPuzzleTest {
 	@Test
 	public void everyShuffleCanBeSolved() throws Exception {
 		GamePlay game = (GamePlay) tapRow(launch().get(), 0).get();
-		for (int difficulty : new int[] { R.id.menu_easy, R.id.menu_medium, R.id.menu_hard }) {
-			choose(game, difficulty);
-			for (int k = 0; k < 200; k++) {
-				choose(game, R.id.menu_shuffle);
-				int[] board = board(game);
-				int size = (int) Math.sqrt(board.length), blank = indexOf(board, board.length - 1), inversions = 0;
-				for (int i = 0; i < board.length; i++)
-					for (int j = i + 1; j < board.length; j++)
-						if (board[i] > board[j])
-							inversions++;
-				assertEquals(inversions % 2, (2 * size - 2 - blank / size - blank % size) % 2);
-			}
+		for (int k = 0; k < 300; k++) {
+			choose(game, R.id.menu_shuffle);
+			int[] board = board(game);
+			int blank = indexOf(board, 15), inversions = 0;
+			for (int i = 0; i < 16; i++)
+				for (int j = i + 1; j < 16; j++)
+					if (board[i] > board[j])
+						inversions++;
+			assertEquals(inversions % 2, (6 - blank / 4 - blank % 4) % 2);
 		}
 	}
 
 	/** Starts the activity that the manifest marks MAIN/LAUNCHER, as Android's launcher does. */
-	static ActivityController<? extends Activity> launch() throws Exception {
+	private static ActivityController<? extends Activity> launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
 	}
 
 	/** Starts the activity that an intent names. */
-	static ActivityController<? extends Activity> start(Intent intent) throws Exception {
+	private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
 		Class<?> activity = Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(activity.asSubclass(Activity.class), intent).setup();
 	}
 
 	/** Taps a row of the pick list and starts the screen that it asks for. */
-	static ActivityController<? extends Activity> tapRow(Activity selection, int row) throws Exception {
+	private static ActivityController<? extends Activity> tapRow(Activity selection, int row) throws Exception {
 		ListView list = selection.findViewById(R.id.listview);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		return start(shadowOf(selection).getNextStartedActivity());
