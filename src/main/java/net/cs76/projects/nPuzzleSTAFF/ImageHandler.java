@@ -70,8 +70,9 @@ public class ImageHandler {
 		/* Border will be accounted for when placed. The last tile is the
 		 * empty one and gets no crop. */
 		
-		// We're finished with the resampled image.
-		resampled.recycle();
+		// We're finished with the resampled image, unless scaling handed it back as the image.
+		if(resampled != image)
+			resampled.recycle();
 
 		crops = new Bitmap[nMax];
 		for(int i=0; i<difficulty; i++){

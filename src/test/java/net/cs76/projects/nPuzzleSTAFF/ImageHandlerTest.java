@@ -10,8 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+// Real Bitmap code: it hands back the source bitmap when scaling to the same size.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageHandlerTest {
 
 	/* Each crop leaves room for a 3 pixel border within the tile size that getTileWidth and getTileHeight report. */
@@ -27,5 +30,17 @@ public class ImageHandlerTest {
 			assertEquals(images.getTileWidth() - 3, crop.getWidth());
 			assertEquals(images.getTileHeight() - 3, crop.getHeight());
 		}
+	}
+
+	/* A 500 pixel wide screen needs no scaling of the 500x500 image. */
+	@Test
+	public void cropsAnImageThatAlreadyFitsTheScreen() {
+		Context context = RuntimeEnvironment.getApplication();
+		DisplayMetrics screen = new DisplayMetrics();
+		screen.widthPixels = 500;
+		screen.heightPixels = 1000;
+		ImageHandler images = new ImageHandler(context, screen, R.drawable.puzzle_0, 4);
+		assertEquals(125, images.getTileWidth());
+		assertEquals(122, images.getCrop(14).getWidth());
 	}
 }
